@@ -58,16 +58,7 @@ public class ActivitySplash extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String loginStatus = Preference.getString(ActivitySplash.this, "SettingPreference_schoolsvm", "LoginStatus_schoolsvm", "0");
-
-                if (loginStatus.equals("1")) {
-                    login();
-                } else {
-                    Intent intent = new Intent(ActivitySplash.this, ActivityLogin.class);
-                    startActivity(intent);
-                    finish();
-                }
-
+                checkVersion();
             }
         }, 2000);
 
@@ -88,7 +79,7 @@ public class ActivitySplash extends AppCompatActivity {
 
             REQTYPE = REQUEST_CHECK_VERSION;
 
-            CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/version.php", mHashMap);
+            CallWebService(Request.Method.POST, Preference.getBaseUrl(this) + "version.php", mHashMap);
 
         } else {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -117,7 +108,7 @@ public class ActivitySplash extends AppCompatActivity {
 
             REQTYPE = REQUEST_LOGIN;
 
-            CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/login.php", mHashMap);
+            CallWebService(Request.Method.POST, Preference.getBaseUrl(this) + "login.php", mHashMap);
 
         } else {
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public class FragmentAttendance extends BaseFragment implements View.OnClickList
                 }
                 hashMapParam.put("school_code", mSchoolCode);
 
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/attendance.php", hashMapParam);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "attendance.php", hashMapParam);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class FragmentAttendance extends BaseFragment implements View.OnClickList
                 hashMapParam.put("month", String.format(Locale.ENGLISH, "%02d", selectedMonth));
                 hashMapParam.put("school_code", mSchoolCode);
 
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/attendance.php", hashMapParam);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "attendance.php", hashMapParam);
             }
         }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
 

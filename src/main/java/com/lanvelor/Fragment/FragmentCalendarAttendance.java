@@ -81,7 +81,7 @@ public class FragmentCalendarAttendance extends BaseFragment {
                 }
                 hashMapParam.put("school_code", mSchoolCode);
 
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/attendance.php", hashMapParam);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "attendance.php", hashMapParam);
             } else {
                 Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }

@@ -148,7 +148,7 @@ public class FragmentEvent extends BaseFragment {
                 params.put("school_code", schoolCode);
 
                 reqType = REQUEST_EVENT_BY_DATE;
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/event.php", params);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "event.php", params);
             } else {
                 Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 tvEventCount.setText(getString(R.string.no_event_found));
@@ -172,7 +172,7 @@ public class FragmentEvent extends BaseFragment {
                 params.put("school_code", schoolCode);
 
                 reqType = REQUEST_EVENT_BY_MONTH;
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/event-all.php", params);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "event-all.php", params);
             } else {
                 Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }

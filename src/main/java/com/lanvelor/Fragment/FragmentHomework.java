@@ -96,7 +96,7 @@ public class FragmentHomework extends BaseFragment {
                 params.put("division_id", DivisionID);
                 params.put("school_code", schoolCode);
 
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/homework.php", params);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "homework.php", params);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);

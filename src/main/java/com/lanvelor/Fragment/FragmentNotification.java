@@ -102,7 +102,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 HashMap<String, String> map = new HashMap<>();
                 map.put("school_code", school_code);
                 reqType = REQUEST_NOTIFICATION_TYPE_LIST;
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/notification-type.php", map);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "notification-type.php", map);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 map.put("school_code", school_code);
                 map.put("notification_id", selectedTypeId);
                 reqType = REQUEST_NOTIFICATION_LIST;
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/notification.php", map);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "notification.php", map);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class FragmentOtherNotification extends BaseFragment {
                 map.put("student_id", student_id);
                 map.put("school_code", school_code);
                 reqType = REQUEST_NOTIFICATION_LIST;
-                CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/student-teacher-notification-list.php", map);
+                CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "student-teacher-notification-list.php", map);
             } else {
                 swipeView.setRefreshing(false);
                 llEmptyContent.setVisibility(View.VISIBLE);

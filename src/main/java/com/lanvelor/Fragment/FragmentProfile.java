@@ -88,7 +88,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
             map.put("school_code", Preference.getString(mContext, "SettingPreference_schoolsvm", "school_code", ""));
 
             reqType = REQUEST_GETPROFILE;
-            CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/student-profile.php", map);
+            CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "student-profile.php", map);
         } else {
             Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
@@ -176,7 +176,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
             map.put("version", Preference.getVersionCode(mContext));
             map.put("school_code", schoolCode);
             reqType = REQUEST_CHECK_VERSION;
-            CallWebService(Request.Method.POST, "http://203.0.113.10/school365/hp_services/version.php", map);
+            CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "version.php", map);
         } else {
             Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }

@@ -1,0 +1,5 @@
+package com.lanvelor.Model;
+
+public class Version {
+    public String status;
+}

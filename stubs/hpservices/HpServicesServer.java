@@ -107,13 +107,15 @@ public class HpServicesServer {
     JsonObject answer(String service, Map<String, String> f) {
         String schoolCode = f.getOrDefault("school_code", "");
         JsonObject school = find("schools", "code", schoolCode);
-        if (school == null) {
+        // Before the first login the app has no school code: its version is checked against the data's own minimum
+        boolean noSchoolYet = service.equals("version") && schoolCode.isEmpty();
+        if (school == null && !noSchoolYet) {
             return refuse("Invalid school code");
         }
         JsonArray results = new JsonArray();
         switch (service) {
             case "version":
-                if (parseInt(f.get("version")) < school.get("min_version").getAsInt()) {
+                if (parseInt(f.get("version")) < (noSchoolYet ? mData : school).get("min_version").getAsInt()) {
                     return refuse("Application is out of date");
                 }
                 return ok();

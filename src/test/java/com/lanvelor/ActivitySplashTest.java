@@ -63,7 +63,6 @@ public class ActivitySplashTest {
 
     @Test
     public void upToDateWithoutLoginOpensLogin() {
-        StandIn.set("school_code", "SVM01");
         start();
         assertOpens(ActivityLogin.class);
     }

@@ -14,13 +14,14 @@ import com.lanvelor.Activity.ActivityDashboard;
 import com.lanvelor.Activity.ActivityLogin;
 import com.lanvelor.Activity.ActivitySplash;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,7 @@ public class ActivitySplashTest {
      */
     private void start() {
         activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private void assertOpens(Class<?> activityClass) {
@@ -96,10 +97,10 @@ public class ActivitySplashTest {
         eventually(new Runnable() {
             @Override
             public void run() {
-                assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialog);
+                assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
             }
         });
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.information), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

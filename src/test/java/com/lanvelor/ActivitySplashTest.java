@@ -108,4 +108,16 @@ public class ActivitySplashTest {
         assertEquals("market://details?id=com.lanvelor", store.getDataString());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void versionAnswerThatIsNotJsonShowsTheDialogInsteadOfCrashing() {
+        StandIn.set("base_url", StandIn.get("base_url") + "images/photo.png?");
+        start();
+        eventually(new Runnable() {
+            @Override
+            public void run() {
+                assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            }
+        });
+    }
 }

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanvelor.Activity.ActivityDashboard;
 import com.lanvelor.Activity.ActivityImage;
+import com.android.volley.NetworkDispatcher;
 import com.lanvelor.Fragment.FragmentCalendarAttendance;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,42 @@ public class AttendanceTest {
             public void run() {
                 assertEquals("1 Days", ((TextView) activity.findViewById(R.id.tvPresent)).getText().toString());
                 assertEquals("2 Days", ((TextView) activity.findViewById(R.id.tvAbsent)).getText().toString());
+            }
+        });
+    }
+
+    /**
+     * The live threads of Volley's request queues started after the thread of that id
+     */
+    private static int networkThreadsSince(long id) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.getId() > id && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void refreshesShareTheScreensRequestQueueWhichStopsWithIt() throws Exception {
+        final long since = new Thread().getId();
+        StandIn.loggedInAs("101", "7", "71");
+        ActivityController<ActivityDashboard> controller = Robolectric.buildActivity(ActivityDashboard.class).setup();
+        for (int i = 0; i < 3; i++) {
+            StandIn.pullToRefresh((SwipeRefreshLayout) controller.get().findViewById(R.id.swipeView));
+        }
+        eventually(new Runnable() {
+            @Override
+            public void run() {
+                assertEquals(4, networkThreadsSince(since));
+            }
+        });
+        controller.destroy();
+        eventually(new Runnable() {
+            @Override
+            public void run() {
+                assertEquals(0, networkThreadsSince(since));
             }
         });
     }

@@ -18,7 +18,9 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -94,6 +96,27 @@ public class EventHomeworkTest {
             public void run() {
                 panel.computeScroll(); // as each frame's drawing does
                 assertEquals(180f, activity.findViewById(R.id.flipBtn).getRotation(), 0f);
+            }
+        });
+    }
+
+    @Test
+    public void dayTappedWhileTheMonthLoadsStillGetsTheMonthsMarks() throws Exception {
+        activity.swipeFragment("FragmentEvent", null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tapDay(5);
+        final TextView count = activity.findViewById(R.id.tvEventCount);
+        final Field decorators = MaterialCalendarView.class.getDeclaredField("dayViewDecorators");
+        decorators.setAccessible(true);
+        eventually(new Runnable() {
+            @Override
+            public void run() {
+                assertEquals("2 event found", count.getText().toString());
+                try {
+                    assertEquals(1, ((List<?>) decorators.get(activity.findViewById(R.id.calendarView))).size());
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static com.lanvelor.StandIn.eventually;
 import static com.lanvelor.StandIn.row;
 import static com.lanvelor.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lanvelor.Activity.ActivityDashboard;
 import com.lanvelor.Activity.ActivityImage;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +55,8 @@ public class NotificationTest {
         });
     }
 
-    /**
-     * Pulls the list down, as a swipe does
-     */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeView))).onRefresh();
+    private SwipeRefreshLayout swipeView() {
+        return activity.findViewById(R.id.swipeView);
     }
 
     @Test
@@ -77,7 +72,7 @@ public class NotificationTest {
         shadowOf(types).clickOnItem(2);
         assertRows(1, "Winter break");
 
-        pullToRefresh();
+        StandIn.pullToRefresh(swipeView());
         assertRows(1, "Winter break");
     }
 
@@ -85,8 +80,22 @@ public class NotificationTest {
     public void refreshBeforeAnyTypeHasLoadedAsksForACategory() throws Exception {
         StandIn.set("school_code", "SVM02");
         show("FragmentNotification");
-        pullToRefresh();
+        StandIn.pullToRefresh(swipeView());
         assertEquals(activity.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipeView().isRefreshing());
+    }
+
+    @Test
+    public void typesThatFailToLoadShowTheEmptyStateAndStopTheSpinner() {
+        StandIn.set("base_url", StandIn.get("base_url") + "missing/");
+        show("FragmentNotification");
+        eventually(new Runnable() {
+            @Override
+            public void run() {
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.llEmptyContent).getVisibility());
+                assertFalse(swipeView().isRefreshing());
+            }
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanvelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import hpservices.HpServicesServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,16 @@ public final class StandIn {
                 }
             }
         }
+    }
+
+    /**
+     * Pulls a list down, as a swipe does: the spinner shows, then the listener is told
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipeView) throws Exception {
+        swipeView.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeView)).onRefresh();
     }
 
     /**

@@ -29,11 +29,13 @@ public class ActivityLogin extends AppCompatActivity {
 
     private EditText etSchoolCode, etMobile, etPassword;
     private Button btnLogin;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         etSchoolCode = (EditText) findViewById(R.id.etSchoolCode);
         etMobile = (EditText) findViewById(R.id.etMobile);
@@ -46,6 +48,12 @@ public class ActivityLogin extends AppCompatActivity {
                 login();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     private void login() {
@@ -99,8 +107,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(mRequest);
+        mRequestQueue.add(mRequest);
     }
 
     private void fillLoginResponse(String response, HashMap<String, String> mHashMap) {
@@ -130,6 +137,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 }

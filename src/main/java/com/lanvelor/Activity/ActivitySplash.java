@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvelor.Model.Version;
 import com.lanvelor.R;
 import com.lanvelor.Utils.Preference;
@@ -37,6 +38,7 @@ public class ActivitySplash extends AppCompatActivity {
     private ImageView topImage, bottomImage;
     private static final int REQUEST_CHECK_VERSION = 0, REQUEST_LOGIN = 1;
     private int REQTYPE;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class ActivitySplash extends AppCompatActivity {
                 .FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         topImage = (ImageView) findViewById(R.id.topImage);
         bottomImage = (ImageView) findViewById(R.id.bottomImage);
@@ -58,10 +61,18 @@ public class ActivitySplash extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkVersion();
+                if (!isFinishing()) {
+                    checkVersion();
+                }
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -160,8 +171,7 @@ public class ActivitySplash extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(mRequest);
+        mRequestQueue.add(mRequest);
     }
 
     /**
@@ -172,7 +182,12 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void fillCheckVersionResponse(String response) {
         Gson mGson = new Gson();
-        Version mVersion = mGson.fromJson(response, Version.class);
+        Version mVersion = null;
+        try {
+            mVersion = mGson.fromJson(response, Version.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         if (mVersion != null) {
             if (mVersion.status.equals("1")) {
@@ -228,6 +243,9 @@ public class ActivitySplash extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(ActivitySplash.this, ActivityLogin.class));
+            finish();
         }
     }
 

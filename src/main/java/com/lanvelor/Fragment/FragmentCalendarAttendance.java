@@ -12,11 +12,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -116,8 +114,7 @@ public class FragmentCalendarAttendance extends BaseFragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
 
     private void fillAttendanceListResponse(String response) {
@@ -149,6 +146,7 @@ public class FragmentCalendarAttendance extends BaseFragment {
                     Drawable drawablePresent = ActivityCompat.getDrawable(mContext, R.drawable.background_present);
                     Drawable drawableAbsent = ActivityCompat.getDrawable(mContext, R.drawable.background_absent);
 
+                    calendarView.removeDecorators();
                     calendarView.addDecorators(new EventDecorator(drawablePresent, presentList),
                             new EventDecorator(drawableAbsent, absentList));
 

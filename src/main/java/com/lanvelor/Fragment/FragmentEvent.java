@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -182,11 +181,12 @@ public class FragmentEvent extends BaseFragment {
     }
 
     private void CallWebService(int method, String url, HashMap<String, String> params) {
+        final int requestType = reqType;
         StringRequest mWebService = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (isAdded()) {
-                    switch (reqType) {
+                    switch (requestType) {
                         case REQUEST_EVENT_BY_DATE:
                             fillEventResponse(response);
                             break;
@@ -211,7 +211,7 @@ public class FragmentEvent extends BaseFragment {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(mWebService);
+        mRequestQueue.add(mWebService);
     }
 
     private void fillEventListResponse(String response) {
@@ -231,6 +231,7 @@ public class FragmentEvent extends BaseFragment {
                     }
 
                     Drawable indicatorColor = ActivityCompat.getDrawable(mContext, R.drawable.background_event);
+                    calendarView.removeDecorators();
                     calendarView.addDecorators(new EventDecorator(indicatorColor, dates));
                 } else {
                     calendarView.removeDecorators();

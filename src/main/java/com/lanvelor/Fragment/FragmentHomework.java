@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lanvelor.Activity.ActivityImage;
 import com.lanvelor.Adapter.AdapterHomework;
@@ -159,7 +158,7 @@ public class FragmentHomework extends BaseFragment {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(mWebService);
+        mRequestQueue.add(mWebService);
     }
 
 

@@ -17,11 +17,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lanvelor.Adapter.AdapterNotification;
 import com.lanvelor.Model.Category;
@@ -71,6 +69,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 if (mCategory.results != null && mCategory.results.size() > 0 && !selectedTypeId.equalsIgnoreCase("")) {
                     getNotificationList();
                 } else {
+                    swipeView.setRefreshing(false);
                     Toast.makeText(mContext, getString(R.string.please_select_category), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -171,6 +170,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 if (isAdded()) {
                     switch (reqType) {
                         case REQUEST_NOTIFICATION_TYPE_LIST:
+                            swipeView.setRefreshing(false);
                             llEmptyContent.setVisibility(View.VISIBLE);
                             rvFragNotification.setVisibility(View.GONE);
                             break;
@@ -188,8 +188,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(mRequest);
+        mRequestQueue.add(mRequest);
     }
 
     private void fillNotificationTypeList(String response) {
@@ -212,7 +211,7 @@ public class FragmentNotification extends BaseFragment implements View.OnClickLi
                     llEmptyContent.setVisibility(View.VISIBLE);
                     rvFragNotification.setVisibility(View.GONE);
                 }
-            } else if (mNotification.status.equalsIgnoreCase("0")) {
+            } else if (mCategory.status.equalsIgnoreCase("0")) {
                 llEmptyContent.setVisibility(View.VISIBLE);
                 rvFragNotification.setVisibility(View.GONE);
             } else {

@@ -14,11 +14,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lanvelor.Activity.ActivityImage;
 import com.lanvelor.Adapter.AdapterOtherNotification;
@@ -146,8 +144,7 @@ public class FragmentOtherNotification extends BaseFragment {
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(mRequest);
+        mRequestQueue.add(mRequest);
     }
 
     private void fillNotificationList(String response) {

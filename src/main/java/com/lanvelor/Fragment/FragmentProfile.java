@@ -14,11 +14,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lanvelor.Activity.ActivityDashboard;
 import com.lanvelor.Activity.ActivityImage;
@@ -70,7 +68,6 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                swipeView.setRefreshing(false);
                 getProfile();
             }
         });
@@ -80,7 +77,6 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     }
 
     private void getProfile() {
-        swipeView.setRefreshing(false);
         if (Preference.isNetworkAvailable(mContext)) {
             HashMap<String, String> map = new HashMap<>();
 
@@ -90,24 +86,30 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
             reqType = REQUEST_GETPROFILE;
             CallWebService(Request.Method.POST, Preference.getBaseUrl(mContext) + "student-profile.php", map);
         } else {
+            swipeView.setRefreshing(false);
             Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void CallWebService(int method, String URL, final HashMap<String, String> parameters) {
+        final int requestType = reqType;
         StringRequest mRequest = new StringRequest(method, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (reqType == REQUEST_GETPROFILE) {
+                if (requestType == REQUEST_GETPROFILE) {
+                    swipeView.setRefreshing(false);
                     fillLoginResponse(response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(mContext, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
+                if (isAdded()) {
+                    swipeView.setRefreshing(false);
+                    Toast.makeText(mContext, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }
             }
         }) {
@@ -116,8 +118,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(mRequest);
+        mRequestQueue.add(mRequest);
     }
 
     private void fillLoginResponse(String response) {
@@ -153,6 +154,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -24,7 +24,7 @@ public class Preference {
      * Address of the school's hp_services, ending with "/"
      */
     public static String getBaseUrl(Context mContext) {
-        return getString(mContext, "SettingPreference_schoolsvm", "base_url", "http://203.0.113.10/school365/hp_services/");
+        return getString(mContext, "SettingPreference_schoolsvm", "base_url", "https://203.0.113.10/school365/hp_services/");
     }
 
     public static boolean isNetworkAvailable(Context mContext) {

@@ -17,9 +17,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.lanvelor.Activity.ActivityDashboard;
 import com.lanvelor.Activity.ActivityImage;
-import com.android.volley.NetworkDispatcher;
 import com.lanvelor.Fragment.FragmentCalendarAttendance;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 

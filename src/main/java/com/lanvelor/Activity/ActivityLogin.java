@@ -37,10 +37,10 @@ public class ActivityLogin extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         mRequestQueue = Volley.newRequestQueue(this);
 
-        etSchoolCode = (EditText) findViewById(R.id.etSchoolCode);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        etSchoolCode = findViewById(R.id.etSchoolCode);
+        etMobile = findViewById(R.id.etMobile);
+        etPassword = findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class ActivitySplash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         mRequestQueue = Volley.newRequestQueue(this);
 
-        topImage = (ImageView) findViewById(R.id.topImage);
-        bottomImage = (ImageView) findViewById(R.id.bottomImage);
+        topImage = findViewById(R.id.topImage);
+        bottomImage = findViewById(R.id.bottomImage);
 
         topImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.down));
 

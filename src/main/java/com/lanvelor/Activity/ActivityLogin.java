@@ -81,14 +81,14 @@ public class ActivityLogin extends AppCompatActivity {
     /**
      * Method For Web Service Call
      *
-     * @param reqType   - HTTP method of the request
+     * @param method    - HTTP method of the request
      * @param URL       - Just URL for call web service
      * @param mHashMap- Parameter for Web service
      */
 
-    private void CallWebService(int reqType, String URL, final HashMap<String, String> mHashMap) {
+    private void CallWebService(int method, String URL, final HashMap<String, String> mHashMap) {
 
-        StringRequest mRequest = new StringRequest(reqType, URL, new Response.Listener<String>() {
+        StringRequest mRequest = new StringRequest(method, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 fillLoginResponse(response, mHashMap);

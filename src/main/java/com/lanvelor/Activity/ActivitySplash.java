@@ -37,7 +37,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     private ImageView topImage, bottomImage;
     private static final int REQUEST_CHECK_VERSION = 0, REQUEST_LOGIN = 1;
-    private int REQTYPE;
+    private int reqType;
     private RequestQueue mRequestQueue;
 
     @Override
@@ -88,7 +88,7 @@ public class ActivitySplash extends AppCompatActivity {
             mHashMap.put("version", Preference.getVersionCode(this));
             mHashMap.put("school_code", schoolCode);
 
-            REQTYPE = REQUEST_CHECK_VERSION;
+            reqType = REQUEST_CHECK_VERSION;
 
             CallWebService(Request.Method.POST, Preference.getBaseUrl(this) + "version.php", mHashMap);
 
@@ -117,7 +117,7 @@ public class ActivitySplash extends AppCompatActivity {
                 mHashMap.put("fcm_token", "");
             }
 
-            REQTYPE = REQUEST_LOGIN;
+            reqType = REQUEST_LOGIN;
 
             CallWebService(Request.Method.POST, Preference.getBaseUrl(this) + "login.php", mHashMap);
 
@@ -130,19 +130,19 @@ public class ActivitySplash extends AppCompatActivity {
     /**
      * Method For Web Service Call
      *
-     * @param reqType   - HTTP method of the request
+     * @param method    - HTTP method of the request
      * @param URL       - Just URL for call web service
      * @param mHashMap- Parameter for Web service
      */
 
-    private void CallWebService(int reqType, String URL, final HashMap<String, String> mHashMap) {
+    private void CallWebService(int method, String URL, final HashMap<String, String> mHashMap) {
 
 
-        StringRequest mRequest = new StringRequest(reqType, URL, new Response.Listener<String>() {
+        StringRequest mRequest = new StringRequest(method, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                switch (REQTYPE) {
+                switch (reqType) {
 
                     case REQUEST_CHECK_VERSION:
                         fillCheckVersionResponse(response);

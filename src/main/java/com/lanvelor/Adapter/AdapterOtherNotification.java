@@ -22,9 +22,9 @@ public class AdapterOtherNotification extends RecyclerView.Adapter<AdapterOtherN
     private ClickListener mListener;
 
     public interface ClickListener {
-        void OnClick(Notification.Result mResults, int position);
+        void OnClick(Notification.Result mResult, int position);
 
-        boolean OnLongClick(Notification.Result mResults, int position);
+        boolean OnLongClick(Notification.Result mResult, int position);
     }
 
     public AdapterOtherNotification(Context mContext, ArrayList<Notification.Result> mArrayList) {
@@ -68,13 +68,13 @@ public class AdapterOtherNotification extends RecyclerView.Adapter<AdapterOtherN
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final Notification.Result mResults = mArrayList.get(position);
+        final Notification.Result mResult = mArrayList.get(position);
 
         Preference.setFadeAnimation(holder.mView);
-        Picasso.get().load(mResults.mImage).error(R.drawable.image_not_found).placeholder(R.drawable.image_not_found).into(holder.ivImage);
-        holder.tvTitle.setText(mResults.mTitle);
-        holder.tvDescription.setText(mResults.mDescription);
-        holder.tvDate.setText(mResults.mDate);
+        Picasso.get().load(mResult.mImage).error(R.drawable.image_not_found).placeholder(R.drawable.image_not_found).into(holder.ivImage);
+        holder.tvTitle.setText(mResult.mTitle);
+        holder.tvDescription.setText(mResult.mDescription);
+        holder.tvDate.setText(mResult.mDate);
 
         // Only the last row shows the bottom spacer
         if (mArrayList.size() - 1 == position) {

@@ -221,18 +221,18 @@ public class FragmentEvent extends BaseFragment {
                 if (mEvent.results != null && mEvent.results.size() > 0) {
                     ArrayList<CalendarDay> dates = new ArrayList<>();
                     for (int i = 0; i < mEvent.results.size(); i++) {
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         try {
-                            Date date1 = format1.parse(mEvent.results.get(i).mDate);
-                            dates.add(CalendarDay.from(date1));
+                            Date date = simpleDateFormat.parse(mEvent.results.get(i).mDate);
+                            dates.add(CalendarDay.from(date));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    Drawable indicatorColor = ActivityCompat.getDrawable(mContext, R.drawable.background_event);
+                    Drawable drawableEvent = ActivityCompat.getDrawable(mContext, R.drawable.background_event);
                     calendarView.removeDecorators();
-                    calendarView.addDecorators(new EventDecorator(indicatorColor, dates));
+                    calendarView.addDecorators(new EventDecorator(drawableEvent, dates));
                 } else {
                     calendarView.removeDecorators();
                 }

@@ -98,7 +98,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
             public void onResponse(String response) {
                 if (requestType == REQUEST_GETPROFILE) {
                     swipeView.setRefreshing(false);
-                    fillLoginResponse(response);
+                    fillProfileResponse(response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -121,7 +121,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         mRequestQueue.add(mRequest);
     }
 
-    private void fillLoginResponse(String response) {
+    private void fillProfileResponse(String response) {
         try {
             JSONObject object = new JSONObject(response);
 

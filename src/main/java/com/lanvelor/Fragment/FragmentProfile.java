@@ -186,8 +186,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
     private void fillCheckVersionResponse(String response) {
         Gson gson = new Gson();
-        Version version;
-        version = gson.fromJson(response, Version.class);
+        Version version = gson.fromJson(response, Version.class);
         if (version != null && version.status.equals("1")) {
             startActivity(new Intent(mContext, ActivityDashboard.class));
         }
